@@ -746,6 +746,7 @@ public class RuGooglePlay implements RuActivityListener, GameHelper.GameHelperLi
         }
         m_roomID = room.getRoomId();
         m_participants = room.getParticipants();
+        m_myPartId = room.getParticipantId(Games.Players.getCurrentPlayerId(mHelper.getApiClient()));
     }
     /**
      * This object takes room, message and status callbacks for every room it creates or joins.
