@@ -123,9 +123,10 @@ public class Games {
             for (String playerId : config.getInvitedPlayerIds())
                 participants.add(new Participant("p_" + playerId, playerId, playerId));
             final int status = open(config, participants);
+            final Room opened = room;
             post(new Runnable() {
                 public void run() {
-                    config.getRoomUpdateListener().onRoomCreated(status, room);
+                    config.getRoomUpdateListener().onRoomCreated(status, opened);
                 }
             });
         }
@@ -140,9 +141,10 @@ public class Games {
             }
             participants.add(localParticipant());
             final int status = open(config, participants);
+            final Room opened = room;
             post(new Runnable() {
                 public void run() {
-                    config.getRoomUpdateListener().onJoinedRoom(status, room);
+                    config.getRoomUpdateListener().onJoinedRoom(status, opened);
                 }
             });
         }
