@@ -42,10 +42,6 @@ public class Chartboost {
         ms_delegate = delegate;
     }
 
-    public static ChartboostDelegate getDelegate() {
-        return ms_delegate;
-    }
-
     public static void setImpressionsUseActivities(boolean useActivities) {
         impressionsUseActivities = useActivities;
     }

@@ -53,11 +53,6 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
             return mServiceErrorCode;
         }
 
-        public int getActivityResultCode()
-        {
-            return mActivityResultCode;
-        }
-
         @Override
         public String toString()
         {

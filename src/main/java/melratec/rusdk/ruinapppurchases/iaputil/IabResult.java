@@ -15,11 +15,6 @@ public class IabResult
 		mMessage = message;
 	}
 
-	public int getResponse()
-	{
-		return mResponse;
-	}
-
 	public boolean isSuccess()
 	{
 		return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;

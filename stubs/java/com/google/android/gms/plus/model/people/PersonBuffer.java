@@ -21,8 +21,4 @@ public class PersonBuffer {
     public void close() {
         mPeople = null;
     }
-
-    public boolean isClosed() {
-        return mPeople == null;
-    }
 }
