@@ -117,44 +117,37 @@ public class Games {
                     .putExtra(Multiplayer.EXTRA_MAX_AUTOMATCH_PLAYERS, maxPlayers);
         }
 
-        public static void create(GoogleApiClient apiClient, final RoomConfig config) {
+        public static void create(GoogleApiClient apiClient, RoomConfig config) {
             ArrayList<Participant> participants = new ArrayList<Participant>();
             participants.add(localParticipant());
             for (String playerId : config.getInvitedPlayerIds())
                 participants.add(new Participant("p_" + playerId, playerId, playerId));
-            final int status = open(config, participants);
-            final Room opened = room;
-            post(new Runnable() {
-                public void run() {
-                    config.getRoomUpdateListener().onRoomCreated(status, opened);
-                }
-            });
+            open(config, participants, false, nextStatus);
         }
 
-        public static void join(GoogleApiClient apiClient, final RoomConfig config) {
+        public static void join(GoogleApiClient apiClient, RoomConfig config) {
             Invitation invitation = Invitations.pending.remove(config.getInvitationId());
             ArrayList<Participant> participants = new ArrayList<Participant>();
-            if (invitation == null) {
-                nextStatus = GamesStatusCodes.STATUS_INTERNAL_ERROR;
-            } else {
+            if (invitation != null)
                 participants.add(invitation.getInviter());
-            }
             participants.add(localParticipant());
-            final int status = open(config, participants);
-            final Room opened = room;
-            post(new Runnable() {
-                public void run() {
-                    config.getRoomUpdateListener().onJoinedRoom(status, opened);
-                }
-            });
+            open(config, participants, true, invitation == null ? GamesStatusCodes.STATUS_INTERNAL_ERROR : nextStatus);
         }
 
-        private static int open(RoomConfig config, ArrayList<Participant> participants) {
-            int status = nextStatus;
+        /** Opens the room when the status is OK and answers the room listener with it. */
+        private static void open(final RoomConfig config, ArrayList<Participant> participants, final boolean joined, final int status) {
             nextStatus = GamesStatusCodes.STATUS_OK;
             roomConfig = config;
-            room = status == GamesStatusCodes.STATUS_OK ? new Room("room-" + (++ms_roomCount), participants) : null;
-            return status;
+            final Room opened = status == GamesStatusCodes.STATUS_OK ? new Room("room-" + (++ms_roomCount), participants) : null;
+            room = opened;
+            post(new Runnable() {
+                public void run() {
+                    if (joined)
+                        config.getRoomUpdateListener().onJoinedRoom(status, opened);
+                    else
+                        config.getRoomUpdateListener().onRoomCreated(status, opened);
+                }
+            });
         }
 
         public static void leave(GoogleApiClient apiClient, final RoomUpdateListener listener, final String roomId) {
