@@ -455,9 +455,9 @@ public class Leaderboards
 		
 		// Create the query of the table
 		ParseQuery<ParseObject> query = ParseQuery.getQuery(tableName);
-		// whereContains matches the user id as a substring of the column value, and only the first
-		// row returned is used.
-		query.whereContains(userIDTableColumnName, userID);
+		// Exact match on the user id column, as in setLeaderboardScores, and only the first row
+		// returned is used.
+		query.whereEqualTo(userIDTableColumnName, userID);
 		
 		// Execute query
 		query.findInBackground(new FindCallback<ParseObject>() 

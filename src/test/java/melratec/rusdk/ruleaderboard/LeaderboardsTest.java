@@ -103,9 +103,10 @@ public class LeaderboardsTest {
 
     @Test
     public void getAttachmentOfAUserAndOfOneWithout() throws Exception {
-        Object[] a = call("onLeaderboardGetAttachmentSuccess", () -> lb.getLeaderboardAttachment("Facebook", "f9", "best"));
-        assertEquals(Arrays.asList("Facebook", "f9", "best"), Arrays.asList(a).subList(0, 3));
-        assertArrayEquals(new byte[] {1, 2, 3}, ((LeaderboardAttachment) a[3]).data);
+        row("facebookId", "9", "best_a", new ParseFile("best", new byte[] {5}));
+        Object[] a = call("onLeaderboardGetAttachmentSuccess", () -> lb.getLeaderboardAttachment("Facebook", "9", "best"));
+        assertEquals(Arrays.asList("Facebook", "9", "best"), Arrays.asList(a).subList(0, 3));
+        assertArrayEquals(new byte[] {5}, ((LeaderboardAttachment) a[3]).data);
         a = call("onLeaderboardGetAttachmentFailure", () -> lb.getLeaderboardAttachment("Facebook", "f1", "best"));
         assertEquals(Arrays.asList("Facebook", "f1", "best"), Arrays.asList(a));
     }
