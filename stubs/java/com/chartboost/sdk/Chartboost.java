@@ -22,9 +22,6 @@ public class Chartboost {
 
     public static final List<String> shown = new ArrayList<String>();
     public static final List<String> lifecycle = new ArrayList<String>();
-    public static String appId;
-    public static CBLogging.Level loggingLevel;
-    public static boolean impressionsUseActivities;
 
     private static final Handler ms_handler = new Handler(Looper.getMainLooper());
     private static final Set<String> ms_cachedVideos = new HashSet<String>();
@@ -35,7 +32,6 @@ public class Chartboost {
     private static Runnable ms_videoEnd;
 
     public static void startWithAppId(Activity activity, String id, String signature) {
-        appId = id;
     }
 
     public static void setDelegate(ChartboostDelegate delegate) {
@@ -43,11 +39,9 @@ public class Chartboost {
     }
 
     public static void setImpressionsUseActivities(boolean useActivities) {
-        impressionsUseActivities = useActivities;
     }
 
     public static void setLoggingLevel(CBLogging.Level level) {
-        loggingLevel = level;
     }
 
     public static void onCreate(Activity activity) { lifecycle.add("create"); }

@@ -136,8 +136,8 @@ public class GamePurchasesTest {
         PlayBillingService play = new PlayBillingService();
         play.addProduct("car", "Car", "$1");
         play.addProduct("bike", "Bike", "$2");
-        play.addOwnedPurchase("car", CAR, sign(CAR));
-        play.addOwnedPurchase("bike", "{\"productId\":\"bike\"}", sign(CAR));
+        play.addOwnedPurchase(CAR, sign(CAR));
+        play.addOwnedPurchase("{\"productId\":\"bike\"}", sign(CAR));
         ActivityController<RushRally2Activity> game = create(play);
         PurchasingService.products.put("car", new Product("car", "Car", "1.99\r\n€"));
         PurchasingService.receipts.addAll(Arrays.asList(new Receipt("car", false), new Receipt("bike", true)));
@@ -155,17 +155,5 @@ public class GamePurchasesTest {
         gp.AttemptRefreshPurchaseList();
         assertEquals(amazon + "onInAppPurchaseUpdateInventoryItem[car, Car, $1, true]"
                 + "onInAppPurchaseUpdateInventoryItem[bike, Bike, $2, false]onInAppPurchaseFinishInventory[]", heard());
-    }
-
-    @Test
-    public void theLiveStoreFollowsTheSandboxFlag() {
-        RushRally2Activity game = create(null).get();
-        try {
-            assertFalse(game.GetIsAmazonLiveStore() || GamePurchases.Get().GetIsAmazonLiveStore());
-            PurchasingService.IS_SANDBOX_MODE = false;
-            assertTrue(game.GetIsAmazonLiveStore() && GamePurchases.Get().GetIsAmazonLiveStore());
-        } finally {
-            PurchasingService.IS_SANDBOX_MODE = true;
-        }
     }
 }

@@ -19,7 +19,6 @@ public class PlayBillingService extends IInAppBillingService.Stub {
     private static final int RESULT_ERROR = 6;
 
     private final Map<String, JSONObject> mProducts = new LinkedHashMap<String, JSONObject>();
-    private final ArrayList<String> mOwnedSkus = new ArrayList<String>();
     private final ArrayList<String> mOwnedData = new ArrayList<String>();
     private final ArrayList<String> mOwnedSignatures = new ArrayList<String>();
 
@@ -27,8 +26,7 @@ public class PlayBillingService extends IInAppBillingService.Stub {
         mProducts.put(sku, new JSONObject().put("productId", sku).put("type", "inapp").put("title", title).put("price", price));
     }
 
-    public void addOwnedPurchase(String sku, String purchaseData, String signature) {
-        mOwnedSkus.add(sku);
+    public void addOwnedPurchase(String purchaseData, String signature) {
         mOwnedData.add(purchaseData);
         mOwnedSignatures.add(signature);
     }
@@ -58,7 +56,6 @@ public class PlayBillingService extends IInAppBillingService.Stub {
     @Override
     public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
         Bundle answer = response(RESULT_OK);
-        answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>(mOwnedSkus));
         answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>(mOwnedData));
         answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>(mOwnedSignatures));
         return answer;

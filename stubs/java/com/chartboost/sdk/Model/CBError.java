@@ -2,7 +2,7 @@
 package com.chartboost.sdk.Model;
 
 public class CBError {
-    public enum CBImpressionError { INTERNAL, NO_AD_FOUND, IMPRESSION_ALREADY_VISIBLE }
+    public enum CBImpressionError { NO_AD_FOUND }
 
-    public enum CBClickError { URI_INVALID, URI_UNRECOGNIZED, INTERNAL }
+    public enum CBClickError {}
 }

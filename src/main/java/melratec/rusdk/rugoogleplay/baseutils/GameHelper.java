@@ -240,12 +240,6 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
     }
 
     @Override
-    public void onConnectionSuspended(int cause)
-    {
-        mGoogleApiClient.connect();
-    }
-
-    @Override
     public void onConnectionFailed(ConnectionResult result)
     {
         mConnectionResult = result;

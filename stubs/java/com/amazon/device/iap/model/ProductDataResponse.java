@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class ProductDataResponse {
-    public enum RequestStatus { SUCCESSFUL, FAILED, NOT_SUPPORTED }
+    public enum RequestStatus { SUCCESSFUL, FAILED }
 
     private final RequestStatus mStatus;
     private final Map<String, Product> mProductData;

@@ -4,7 +4,7 @@ package com.amazon.device.iap.model;
 import java.util.List;
 
 public class PurchaseUpdatesResponse {
-    public enum RequestStatus { SUCCESSFUL, FAILED, NOT_SUPPORTED }
+    public enum RequestStatus { SUCCESSFUL, FAILED }
 
     private final RequestStatus mStatus;
     private final List<Receipt> mReceipts;

@@ -2,7 +2,7 @@
 package com.amazon.device.iap.model;
 
 public class UserDataResponse {
-    public enum RequestStatus { SUCCESSFUL, FAILED, NOT_SUPPORTED }
+    public enum RequestStatus { SUCCESSFUL }
 
     private final RequestStatus mStatus;
     private final UserData mUserData;

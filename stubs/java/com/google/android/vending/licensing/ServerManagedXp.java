@@ -5,9 +5,6 @@ package com.google.android.vending.licensing;
 import android.content.Context;
 
 public class ServerManagedXp {
-    final AESObfuscator obfuscator;
-
     public ServerManagedXp(Context context, AESObfuscator obfuscator) {
-        this.obfuscator = obfuscator;
     }
 }

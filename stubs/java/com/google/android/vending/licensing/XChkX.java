@@ -11,13 +11,9 @@ public class XChkX {
     /** The reason the stand-in server gives for every refusal. */
     public static final int REFUSED = 1;
 
-    private final ServerManagedXp mPolicy;
-    private final String mPublicKey;
     private boolean mDestroyed;
 
     public XChkX(Context context, ServerManagedXp policy, String encodedPublicKey) {
-        mPolicy = policy;
-        mPublicKey = encodedPublicKey;
     }
 
     public void checkAccess(final XChkXCallback callback) {

@@ -10,9 +10,6 @@ import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GoogleApiClient {
     public static String playerId = "player-local";
     public static String playerName = "Local Player";
@@ -24,8 +21,6 @@ public class GoogleApiClient {
 
     public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
-
-        void onConnectionSuspended(int cause);
     }
 
     public interface OnConnectionFailedListener {
@@ -41,7 +36,6 @@ public class GoogleApiClient {
         }
 
         public Builder addApi(String api) {
-            mClient.mApis.add(api);
             return this;
         }
 
@@ -52,13 +46,8 @@ public class GoogleApiClient {
 
     private ConnectionCallbacks mCallbacks;
     private OnConnectionFailedListener mFailedListener;
-    private final List<String> mApis = new ArrayList<String>();
     private boolean mConnecting;
     private boolean mConnected;
-
-    public List<String> getApis() {
-        return mApis;
-    }
 
     public void connect() {
         if (mConnected || mConnecting)
