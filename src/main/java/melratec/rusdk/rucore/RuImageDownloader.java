@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -36,9 +37,10 @@ public class RuImageDownloader
         {
             task.cancel(true);
 
-            // Blocks the calling thread, polling every 5 ms, until the task reports FINISHED.
+            // Blocks the calling thread, polling every 5 ms, until the worker has left
+            // doInBackground; that needs no main-thread message, so the main thread may call this.
             // cancel(true) interrupts the worker, which can cut its 500 ms sleep short.
-            while (task.getStatus() != AsyncTask.Status.FINISHED)
+            while (task.m_running)
                 try
                 {
                     Thread.sleep(5);
@@ -66,6 +68,8 @@ public class RuImageDownloader
     public static class RuDownloadImagesTask extends AsyncTask<DownloadImagesTaskParams, Void, Void>
     {
         private List<String> m_imageUrls;
+        // True while doInBackground runs; it is set before the first isCancelled check.
+        private volatile boolean m_running = false;
 
         public RuDownloadImagesTask()
         {
@@ -104,6 +108,7 @@ public class RuImageDownloader
         {
             // Only the first params object is read.
             DownloadImagesTaskParams params = downloadImagesTaskParams[0];
+            m_running = true;
 
             // Runs until cancelled. URLs are taken first-in first-out, and an empty list is polled
             // every 500 ms, so addImages may be called at any time after start.
@@ -142,7 +147,11 @@ public class RuImageDownloader
 
                         System.out.println(url);
 
-                        Bitmap bitmap = BitmapFactory.decodeStream(imageUrl.openConnection().getInputStream());
+                        Bitmap bitmap;
+                        try (InputStream stream = imageUrl.openConnection().getInputStream())
+                        {
+                            bitmap = BitmapFactory.decodeStream(stream);
+                        }
 
                         // Scales with filtering to exactly imageWidth by imageHeight, ignoring
                         // aspect ratio. ARGB_8888 uses 4 bytes per pixel, so 256x128 yields a
@@ -166,6 +175,7 @@ public class RuImageDownloader
                 }
             }
 
+            m_running = false;
             return null;
         }
     }

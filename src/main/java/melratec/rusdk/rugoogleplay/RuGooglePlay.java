@@ -305,11 +305,11 @@ public class RuGooglePlay implements RuActivityListener, GameHelper.GameHelperLi
     {
         try
         {
-            // The result arrives later in onResult. Failures thrown here are only printed, and no
-            // failure callback fires.
+            // The result arrives later in onResult. Failures thrown here, including one thrown
+            // when mHelper is null, are reported through onRequestFriendsFailure.
             Plus.PeopleApi.loadVisible(mHelper.getApiClient(), null).setResultCallback(this);
         }
-        catch(Exception e){e.printStackTrace();}
+        catch(Exception e){onRequestFriendsFailure(e.getMessage());}
     }
     @Override
     public void onResult(People.LoadPeopleResult loadPeopleResult)
@@ -320,17 +320,19 @@ public class RuGooglePlay implements RuActivityListener, GameHelper.GameHelperLi
             int numProfiles = personBuffer.getCount();
             SocialUser[]  users = new SocialUser[numProfiles];
 
-            // The finally block closes the buffer even if reading a Person throws, and the native
-            // side is still called.
+            // The finally block closes the buffer even if reading a Person throws; that failure is
+            // reported through onRequestFriendsFailure instead of the success callback.
             try {
                 for (int i = 0; i < numProfiles; i++) {
                     Person p = personBuffer.get(i);
                     users[i] = new SocialUser(p.getId(), p.getDisplayName(), p.getImage().getUrl(), SOCIAL_NETWORK);
                     DebugLogInternal(USER_TAG, "Id" + users[i].getId() + ", Name: " + users[i].getName() + ", Image: " + users[i].getProfilePictureUrl());
                 }
+                onRequestFriendsSuccess(users);
+            } catch (Exception e) {
+                onRequestFriendsFailure(e.getMessage());
             } finally {
                 personBuffer.close();
-                onRequestFriendsSuccess(users);
             }
         } else {
             onRequestFriendsFailure("Error requesting visible circles: " + loadPeopleResult.getStatus());

@@ -2,6 +2,7 @@ package melratec.rusdk.rucore;
 
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -46,13 +47,16 @@ public class RuImageDownloaderTest {
         out.close();
     }
 
-    // stopTask returns once the main looper has finished the task
+    // stopTask returns once the worker has stopped, also while the main thread waits for it
     private static void stop(RuDownloadImagesTask task) throws Exception {
         Thread game = new Thread(() -> RuImageDownloader.stopTask(task));
+        game.setDaemon(true);
         game.start();
-        for (int i = 0; i < 500 && game.isAlive(); i++) {
+        game.join(5000);
+        assertFalse(game.isAlive());
+        for (int i = 0; i < 100 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-            game.join(10);
         }
         assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
     }

@@ -143,6 +143,14 @@ public class RuGooglePlayTest {
         assertEquals("f2 Friend Two http://127.0.0.1/f2.png",
                 friends[1].getId() + " " + friends[1].getName() + " " + friends[1].getProfilePictureUrl());
         assertEquals(2, friends.length);
+
+        // a friend without an image fails the request rather than pass a gap to the game
+        EngineRecorder.clear();
+        Plus.PeopleApi.visiblePeople.add(new Person("f3", "Friend Three", null));
+        gp.requestFriendProfiles();
+        idle();
+        assertNull(last("onRequestFriendsSuccess"));
+        assertEquals(1, last("onRequestFriendsFailure").length);
     }
 
     @Test

@@ -294,9 +294,9 @@ public class RacingGameActivity extends NativeActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        // Installed before super.onCreate so that failures during native setup are logged too. It
-        // replaces the previous default handler without calling it, so uncaught exceptions are
-        // only logged.
+        // Installed before super.onCreate so that failures during native setup are logged too. Each
+        // uncaught exception is logged, then handed on to the previous default handler.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new java.lang.Thread.UncaughtExceptionHandler() {
             public void uncaughtException(Thread thread, Throwable ex) {
                 final StringWriter result = new StringWriter();
@@ -306,6 +306,8 @@ public class RacingGameActivity extends NativeActivity {
 
                 LOGGER.info("UncaughtException() " + ex.getMessage());
                 LOGGER.info("UncaughtExceptionStack() " + stacktrace);
+                if (previousHandler != null)
+                    previousHandler.uncaughtException(thread, ex);
             }
         });
 

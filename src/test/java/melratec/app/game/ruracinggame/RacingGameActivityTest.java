@@ -18,6 +18,10 @@ import android.view.View;
 
 import com.amazon.device.iap.PurchasingService;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import melratec.app.game.rushrally2.RushRally2Activity;
 import melratec.rusdk.rucore.RuActivityListener;
 import melratec.rusdk.rucore.RuCoreHelpers;
@@ -82,6 +86,21 @@ public class RacingGameActivityTest {
         assertTrue(RacingGameActivity.SetMinimised(activity.getApplication()));
         home = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME) && (home.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void anUncaughtExceptionGoesOnToThePreviousHandler() {
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> handed = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> handed.add(ex));
+        try {
+            Robolectric.buildActivity(RushRally2Activity.class).create();
+            RuntimeException crash = new RuntimeException("crash");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals(Arrays.asList(crash), handed);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
     }
 
     static String opened(Context context) {

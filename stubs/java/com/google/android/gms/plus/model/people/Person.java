@@ -9,7 +9,7 @@ public class Person {
     public Person(String id, String displayName, String imageUrl) {
         mId = id;
         mDisplayName = displayName;
-        mImage = new Image(imageUrl);
+        mImage = imageUrl == null ? null : new Image(imageUrl);
     }
 
     public String getId() {
@@ -20,6 +20,7 @@ public class Person {
         return mDisplayName;
     }
 
+    /** Null for a person without a profile image. */
     public Image getImage() {
         return mImage;
     }
