@@ -314,7 +314,7 @@ public class RuInputGamepad
 
 
 			// Throw away any classes we are not interested in caring about.
-			devSources &= 0xFFFFFF00;
+			devSources &= ~InputDevice.SOURCE_CLASS_MASK;
 
 
 			// Test to determine whether the device claims it supports the desired type.

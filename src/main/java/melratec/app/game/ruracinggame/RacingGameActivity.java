@@ -321,7 +321,7 @@ public class RacingGameActivity extends NativeActivity {
         m_activityListeners.add(googlePlayClient);
         m_activityListeners.add(SocialService.getInstance());
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setImmersiveSticky();
             View decorView = getWindow().getDecorView();
             // Re-applies immersive mode whenever the system UI visibility changes, so the game
