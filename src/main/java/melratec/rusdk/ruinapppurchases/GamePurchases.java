@@ -33,7 +33,7 @@ public class GamePurchases implements RuActivityListener
 	
 	Activity m_act;
 	
-	public GamePurchases(Activity act, List<String> skusToFind, String sP)
+	public GamePurchases(Activity act, List<String> skusToFind, String base64PublicKey)
 	{
 		ms_instance = this;
 		m_amazonPurchases= new AmazonPurchases(act, skusToFind, this);
@@ -41,7 +41,7 @@ public class GamePurchases implements RuActivityListener
 		
 		m_bSetup = false;
 		m_act = act;
-		m_Helper = new IabHelper(act, sP);
+		m_Helper = new IabHelper(act, base64PublicKey);
 		m_uiHandler = new Handler();
     	m_Helper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
             public void onIabSetupFinished(IabResult result) 

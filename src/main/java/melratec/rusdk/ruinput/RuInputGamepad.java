@@ -117,19 +117,19 @@ public class RuInputGamepad
 	 */
 	public int[] GetAxisIndices( int deviceID )
 	{
-		int[]	idxGetAxisIndices	= null;
+		int[]	axisIndices	= null;
 
 		for( int deviceRover = 0; deviceRover != m_devices.size(); ++deviceRover )
 		{
 			if( m_devices.elementAt( deviceRover ).m_device.getId() == deviceID )
 			{
-				idxGetAxisIndices = m_devices.elementAt( deviceRover ).m_gamepadAxisIndices;
+				axisIndices = m_devices.elementAt( deviceRover ).m_gamepadAxisIndices;
 
 				break;
 			}
 		}
 
-		return idxGetAxisIndices;
+		return axisIndices;
 	}
 
 
@@ -139,19 +139,19 @@ public class RuInputGamepad
 
 	public float[] GetAxisMaxes( int deviceID )
 	{
-		float[]	idxGetAxisMaxes	= null;
+		float[]	axisMaxes	= null;
 
 		for( int deviceRover = 0; deviceRover != m_devices.size(); ++deviceRover )
 		{
 			if( m_devices.elementAt( deviceRover ).m_device.getId() == deviceID )
 			{
-				idxGetAxisMaxes = m_devices.elementAt( deviceRover ).m_gamepadAxisMaxVals;
+				axisMaxes = m_devices.elementAt( deviceRover ).m_gamepadAxisMaxVals;
 
 				break;
 			}
 		}
 
-		return idxGetAxisMaxes;
+		return axisMaxes;
 	}
 
 
@@ -161,19 +161,19 @@ public class RuInputGamepad
 
 	public float[] GetAxisMins( int deviceID )
 	{
-		float[]	idxGetAxisMins	= null;
+		float[]	axisMins	= null;
 
 		for( int deviceRover = 0; deviceRover != m_devices.size(); ++deviceRover )
 		{
 			if( m_devices.elementAt( deviceRover ).m_device.getId() == deviceID )
 			{
-				idxGetAxisMins = m_devices.elementAt( deviceRover ).m_gamepadAxisMinVals;
+				axisMins = m_devices.elementAt( deviceRover ).m_gamepadAxisMinVals;
 
 				break;
 			}
 		}
 
-		return idxGetAxisMins;
+		return axisMins;
 	}
 
 
@@ -183,19 +183,19 @@ public class RuInputGamepad
 
 	public boolean GetDeviceExists( int deviceID )
 	{
-		boolean	idCheck	= false;
+		boolean	deviceExists	= false;
 
 		for( int deviceRover = 0; deviceRover != m_devices.size(); ++deviceRover )
 		{
 			if( m_devices.elementAt( deviceRover ).m_device.getId() == deviceID )
 			{
-				idCheck = true;
+				deviceExists = true;
 
 				break;
 			}
 		}
 
-		return idCheck;
+		return deviceExists;
 	}
 
 
@@ -246,20 +246,20 @@ public class RuInputGamepad
 		@SuppressLint( "NewApi" ) List<InputDevice.MotionRange>	ranges	= newDevice.m_device.getMotionRanges();
 		int															numRelevantRanges	= 0;
 		String														output	= "";
-		boolean														bIgnored;
+		boolean														bUseful;
 
 		output += "\tAxes:\n";
 		for( InputDevice.MotionRange range: ranges )
 		{
-			bIgnored = false;
+			bUseful = false;
 
 			if( range.getSource() == source )
 			{
-				bIgnored = true;
+				bUseful = true;
 				++numRelevantRanges;
 			}
 
-			output += "\t\t" + MotionEvent.axisToString( range.getAxis() ) + ", Src: " + range.getSource() + ", Range: [" + range.getMin() + ", " + range.getMax() + "]" + ( bIgnored ? "" : " - Ignored" ) + "\n";
+			output += "\t\t" + MotionEvent.axisToString( range.getAxis() ) + ", Src: " + range.getSource() + ", Range: [" + range.getMin() + ", " + range.getMax() + "]" + ( bUseful ? "" : " - Ignored" ) + "\n";
 		}
 		output += "\tNum useful axes found " + numRelevantRanges + "\n";
 

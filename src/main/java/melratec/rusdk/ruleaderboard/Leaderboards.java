@@ -35,14 +35,14 @@ public class Leaderboards
 	// Natives
 	native void onLeaderboardSetScoresSuccess(String userIdType, String userID, LeaderboardScoreId[] leaderboardScoreIds);
 	native void onLeaderboardSetScoresFailure(String userIdType, String userID);
-	native void onLeaderboardGetScoresSuccess(String userIdType, LeaderboardUserData[] leaderboardUserDateArray);
+	native void onLeaderboardGetScoresSuccess(String userIdType, LeaderboardUserData[] leaderboardUserDataArray);
 	native void onLeaderboardGetScoresFailure();
 	native void onLeaderboardGetAttachmentSuccess(String userIdType, String userID, String leaderboardScoreIdType, LeaderboardAttachment leaderboardAttachment);
 	native void onLeaderboardGetAttachmentFailure(String userIdType, String userID, String leaderboardScoreIdType);
 	
 	native void onLeaderboardGetScoreRankingSuccess(String userIdType, String userID, String leaderboardScoreIdType, int scoreRank);
 	native void onLeaderboardGetScoreRankingFailure(String userIdType, String userID, String leaderboardScoreIdType);
-	native void onLeaderboardGetScoresForLeaderboardSuccess(LeaderboardUserData[] leaderboardUserDateArray);
+	native void onLeaderboardGetScoresForLeaderboardSuccess(LeaderboardUserData[] leaderboardUserDataArray);
 	native void onLeaderboardGetScoresForLeaderboardFailure();
 
 	// Constructor

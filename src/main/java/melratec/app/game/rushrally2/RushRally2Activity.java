@@ -47,9 +47,9 @@ public class RushRally2Activity extends RacingGameActivity {
         super.onCreate(savedInstanceState);
 
         // Create GamePurchases instance
-        ArrayList<String> pruchasedGooglePlay = new ArrayList<String>();
+        ArrayList<String> purchasedGooglePlay = new ArrayList<String>();
         GamePurchases googlePlayPurchases = new GamePurchases(
-                this, pruchasedGooglePlay,
+                this, purchasedGooglePlay,
                 "YOUR_BASE64_PUBLIC_KEY"
         );
 
