@@ -57,7 +57,7 @@ public class AmazonPurchases implements PurchasingListener {
 	 * Starts an Amazon purchase for the given SKU.
 	 */
 	public void AttemptPurchase(String sku) {
-		PurchasingService.purchase(sku).toString();
+		PurchasingService.purchase(sku);
 	}
 
 	/**

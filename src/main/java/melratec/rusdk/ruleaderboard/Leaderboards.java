@@ -171,7 +171,7 @@ public class Leaderboards
 		}
 		
 		// With "none", the user id is read from the "noneId" column.
-		return new String("none");
+		return "none";
 	}
 
 	private String getUserIdTableColumnName(String userIdType)
